@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.HeadlessException;
 import java.util.Hashtable;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -46,7 +47,7 @@ public class MainFrame extends JFrame {
      */
     public JList getChannel() {
     	if (channel == null) {
-    		channel = new JList();
+    		channel = new JList(new DefaultListModel());
     		channel.setBorder(new LineBorder(Color.BLACK));
     	}
     	return channel;
@@ -54,7 +55,7 @@ public class MainFrame extends JFrame {
 
     public JList getUsers() {
     	if (users == null) {
-    		users = new JList();
+    		users = new JList(new DefaultListModel());
     		users.setBorder(new LineBorder(Color.BLACK));
     	}
     	return users;

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import javax.swing.DefaultListModel;
 import javax.swing.JMenuItem;
 
 /**
@@ -60,27 +61,40 @@ public class MainFrameController implements Runnable{
 
 	/**
 	 * Expects "JOIN <channel> <nick>". For example, "JOIN #a bob" reports that bob joined #a.
-	 * setText replaces the previous text.
 	 */
 	private void joinChan(String tmp) {
 		String[] s = tmp.split(" ");
 		if (s.length < 3)
-			view.getArea().setText("==> Unknow Message :" + tmp + "\n");
-		else if (s[2].equals(nick))
-			view.getArea().setText("==> You join the channel " + s[1] + "\n");
-		else
-			view.getArea().setText("==> " + s[2] + " join the channel " + s[1] + "\n");
+			view.getArea().append("==> Unknow Message :" + tmp + "\n");
+		else {
+			DefaultListModel users = (DefaultListModel) view.getUsers().getModel();
+			if (!users.contains(s[2]))
+				users.addElement(s[2]);
+			if (s[2].equals(nick)) {
+				((DefaultListModel) view.getChannel().getModel()).addElement(s[1]);
+				view.getArea().append("==> You join the channel " + s[1] + "\n");
+			}
+			else
+				view.getArea().append("==> " + s[2] + " join the channel " + s[1] + "\n");
+		}
 	}
 
+	/**
+	 * Expects "MSG <channel> <nick> <text>". For example, "MSG #a bob hi" shows "[#a] bob : hi".
+	 */
 	private void showMsg(String tmp) {
-		System.out.println("MSG\n");
+		String[] s = tmp.split(" ", 4);
+		if (s.length < 4)
+			view.getArea().append("==> Unknow Message :" + tmp + "\n");
+		else
+			view.getArea().append("[" + s[1] + "] " + s[2] + " : " + s[3] + "\n");
 	}
 
 	private void parseLine(String tmp) {
 		if (tmp.startsWith("NICK")) {
 			// The nickname starts six characters in. For example, "NICK: bob" gives "bob".
 			nick = tmp.substring("NICK".length() + 2);
-			view.getArea().setText("==> Your nickname is now " + nick + "\n");
+			view.getArea().append("==> Your nickname is now " + nick + "\n");
 		}
 		else if (tmp.startsWith("JOIN")) 
 			joinChan(tmp);
@@ -129,7 +143,7 @@ public class MainFrameController implements Runnable{
     private void send(String s) {
     	try {
 	    	if (!s.equals("") && s != null)
-				getWriter().writeBytes(s);
+				getWriter().writeBytes(s + "\n");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -151,7 +165,7 @@ public class MainFrameController implements Runnable{
     	if (isMsg(msg)) {
     		String chan = (String) view.getChannel().getSelectedValue();
     		if (msg != null && !msg.equals("") && chan != null)
-    			send("/msg " + chan + msg);
+    			send("/msg " + chan + " " + msg);
     	}
     	else
     		send(msg);
