@@ -26,18 +26,20 @@ public class MainFrameController implements Runnable{
     	// the reader thread starts.
     	connectListener();
     	connect();
-    	getListen().start();
+    	if (s != null)
+    		getListen().start();
     	view.setVisible(true);
     }
 
     private void connect() {
     	try {
-			// Failures are only printed, so s stays null afterwards.
+			// On failure s stays null, the window says so and nothing is read or sent.
 			s = new Socket("127.0.0.1", 23078);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			view.getArea().append("==> Cannot connect to the server: " + e.getMessage() + "\n");
 		}
     }
     
@@ -142,7 +144,7 @@ public class MainFrameController implements Runnable{
     
     private void send(String s) {
     	try {
-	    	if (!s.equals("") && s != null)
+	    	if (this.s != null && !s.equals("") && s != null)
 				getWriter().writeBytes(s + "\n");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -32,11 +32,15 @@ public class MainFrameControllerTest {
 	@Before
 	public void start() throws Exception {
 		server = new ServerSocket(23078, 1, InetAddress.getByName("127.0.0.1"));
-		new MainFrameController("EPIRC");
+		openClient();
 		client = server.accept();
 		client.setSoTimeout(5000);
 		in = new BufferedReader(new InputStreamReader(client.getInputStream()));
 		out = new PrintWriter(client.getOutputStream(), true);
+	}
+
+	private void openClient() {
+		new MainFrameController("EPIRC");
 		for (Frame f : Frame.getFrames())
 			if (f instanceof MainFrame && f.isVisible())
 				frame = (MainFrame) f;
@@ -103,6 +107,15 @@ public class MainFrameControllerTest {
 		type("");
 		type("hello");
 		assertEquals("/msg #a hello", in.readLine());
+	}
+
+	@Test
+	public void withoutServerTheWindowSaysSoAndTypingDoesNotFail() throws Exception {
+		frame.dispose();
+		server.close();
+		openClient();
+		waitForText("==> Cannot connect to the server: ");
+		type("/join #a");
 	}
 
 	@Test
