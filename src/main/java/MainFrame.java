@@ -33,7 +33,7 @@ public class MainFrame extends JFrame {
      * getMenu fills this table by item name, so the controller can find menu items and attach
      * listeners to them.
      */
-    private Hashtable<String, Object> hm = new Hashtable<String, Object>();
+    private Hashtable<String, Object> menuItems = new Hashtable<String, Object>();
 
     public MainFrame(String title)
         	throws HeadlessException {
@@ -90,13 +90,13 @@ public class MainFrame extends JFrame {
     }
     
     /**
-     * hm is set at declaration, so this returns the table that getMenu filled.
+     * menuItems is set at declaration, so this returns the table that getMenu filled.
      */
     public Hashtable<String, Object> getMenuItems() {
-    	if (hm == null) {
-    		hm = new Hashtable<String, Object>();
+    	if (menuItems == null) {
+    		menuItems = new Hashtable<String, Object>();
     	}
-    	return hm;
+    	return menuItems;
     }
     
     /**

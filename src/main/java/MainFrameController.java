@@ -19,7 +19,7 @@ public class MainFrameController implements Runnable{
     private Thread listen;
     private String nick;
     private Socket s;
-    private DataOutputStream bw;
+    private DataOutputStream writer;
     public MainFrameController(String name) {
     	view = new MainFrame(name);
     	// Order matters: listeners need the view's menu items, and the socket must exist before
@@ -134,12 +134,12 @@ public class MainFrameController implements Runnable{
     private DataOutputStream getWriter() {
     	try {
 			// Created once and reused for every send.
-			if (bw == null)
-				bw = new DataOutputStream(s.getOutputStream());
+			if (writer == null)
+				writer = new DataOutputStream(s.getOutputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	return bw;
+    	return writer;
     }
     
     private void send(String s) {
